@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Hosts child activities inside a ViewPager through a LocalActivityManager; each page is the decor
- * view of one child, and only the Categories child is added.
+ * view of one child: Categories, Search and Favorites.
  */
 public class MainActivity extends SherlockActivity implements OnClickListener {
 
@@ -186,6 +186,10 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 		// order.
 		Intent it1 = new Intent(this, CategoriesActivity.class);
 		mListViews.add(getView("Categories", it1));
+		Intent it2 = new Intent(this, SearchActivity.class);
+		mListViews.add(getView("Search", it2));
+		Intent it3 = new Intent(this, FavoritesActivity.class);
+		mListViews.add(getView("Favorites", it3));
 
 		mPager.setAdapter(mPageAdapter);
 		mPager.setCurrentItem(0);

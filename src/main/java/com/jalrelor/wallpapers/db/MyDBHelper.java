@@ -39,7 +39,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	public MyDBHelper(Context context) {		
 		super(context, DB_NAME, null, DB_VERSION);
 		this.mCtx = context;
-		DB_PATH = mCtx.getFilesDir().getAbsolutePath();
+		DB_PATH = mCtx.getFilesDir().getAbsolutePath() + "/";
 	}	
 	
 	/**
