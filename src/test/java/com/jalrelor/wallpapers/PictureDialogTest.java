@@ -130,8 +130,9 @@ public class PictureDialogTest {
 		dialog.findViewById(R.id.btnSaveImage).performClick();
 
 		File saved = new File(Environment.getExternalStorageDirectory(), "Download/" + row.getPath());
-		InputStream asset = main.getAssets().open("images/" + row.getPath());
-		assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(saved.toPath()));
+		try (InputStream asset = main.getAssets().open("images/" + row.getPath())) {
+			assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(saved.toPath()));
+		}
 		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(main.getContentResolver()).getInsertStatements();
 		assertEquals(1, inserts.size());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
