@@ -14,7 +14,10 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -76,7 +79,23 @@ public class PictureDialogTest {
 		assertEquals(row.getDesc(), text(dialog.getWindow().getDecorView(), R.id.tvDesc));
 		assertNotNull(((ImageView) dialog.findViewById(R.id.ivPicture)).getDrawable());
 		assertEquals(R.drawable.white_star, star(dialog));
-		closeByBackground(dialog);
+		shadowOf(Looper.getMainLooper()).idle();
+		int windowHeight = dialog.getWindow().getDecorView().getHeight();
+		for (int id : new int[] { R.id.ivStar, R.id.btnSetWallpaper, R.id.btnSaveImage }) {
+			View view = dialog.findViewById(id);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= windowHeight);
+		}
+		View picture = dialog.findViewById(R.id.ivPicture);
+		int[] at = new int[2];
+		picture.getLocationInWindow(at);
+		float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
