@@ -29,10 +29,11 @@ public class AdIDManager {
 	}
 	
 	/**
-	 * Replaces any previous banner with a new one and starts loading it at once. The attached
-	 * listener only logs.
+	 * Destroys any previous banner, replaces it with a new one and starts loading it at once. The
+	 * attached listener only logs.
 	 */
 	public static void initAdManager(Activity act, AdSize adSize,String adID){
+		if (adviewLayout != null) adviewLayout.destroy();
 		adviewLayout = new AdView(act);
 		adviewLayout.setAdUnitId(adID);
 		adviewLayout.setAdSize(adSize);

@@ -53,7 +53,8 @@ public class CategoriesActivity extends Activity{
 	
 	private final static int DLG_PICTURE = 1;
 	/**
-	 * Capacity of the thumbnail cache, which is indexed by list position.
+	 * Least capacity of the thumbnail cache, which is indexed by list position. initLayout grows it
+	 * to the number of images.
 	 */
 	private final static int MAX_IMAGE_COUNT = 25;
 	/**
@@ -73,7 +74,8 @@ public class CategoriesActivity extends Activity{
 	private boolean bChangeFavImage = false;
 	
 	/**
-	 * Grid cells take their thumbnails from these drawables, matched by list position.
+	 * The Search page's cells take their thumbnails from these drawables through getResourceById,
+	 * matched by the image's position in this list.
 	 */
 	private int []resArray = {R.drawable.image1, R.drawable.image2,
 			R.drawable.image3, R.drawable.image4,
@@ -125,6 +127,7 @@ public class CategoriesActivity extends Activity{
 		
 		gridImageList = (GridView)findViewById(R.id.gridImageList);
 		images = MainApplication.dbHelper.getImageList();
+		mImageBitmaps = new Bitmap[Math.max(MAX_IMAGE_COUNT, images.size())];
 		gridAdapter = new ImageArrayAdapter(CategoriesActivity.this, images);
 		gridImageList.setAdapter(gridAdapter);
 		
@@ -169,6 +172,8 @@ public class CategoriesActivity extends Activity{
 				// without decoding any pixels.
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(is, null, options);
+				// The bounds pass read the stream, so it is rewound for the pixel pass.
+				is.reset();
 				// Example: a 1000x1500 image requests 50x75, and calculateInSampleSize returns 20.
 				options.inSampleSize = calculateInSampleSize(options, THUMBNAIL_SIZE, THUMBNAIL_SIZE * options.outHeight / options.outWidth);
 				options.inJustDecodeBounds = false;
@@ -210,7 +215,7 @@ public class CategoriesActivity extends Activity{
 		
 		// Bitmaps are recycled here to release their pixel memory. Any later use of these bitmaps
 		// would fail.
-		for(int i=0; i<MAX_IMAGE_COUNT; i++){
+		for(int i=0; i<mImageBitmaps.length; i++){
 			if(mImageBitmaps[i] != null){
 				mImageBitmaps[i].recycle();
 				mImageBitmaps[i] = null;
@@ -299,7 +304,7 @@ public class CategoriesActivity extends Activity{
 	                    		adjustedHeight = dm.heightPixels;
 	                    	}	                    	
 		                    
-		                    mPictureBitmap = Bitmap.createScaledBitmap(mPictureBitmap, 2000, adjustedHeight, true);
+		                    mPictureBitmap = Bitmap.createScaledBitmap(mPictureBitmap, adjustedWidth, adjustedHeight, true);
 		                    
 							wpm.setWallpaperOffsetSteps(1.0f, 1.0f);
 							wpm.suggestDesiredDimensions(adjustedWidth, adjustedHeight);
@@ -337,9 +342,8 @@ public class CategoriesActivity extends Activity{
 						if(file.exists())
 							file.delete();
 						
-						try {
-							InputStream input = getApplication().getAssets().open("images/" + images.get(nCurrentImageIndex).getPath());
-							OutputStream output = new FileOutputStream(path);
+						try (InputStream input = getApplication().getAssets().open("images/" + images.get(nCurrentImageIndex).getPath());
+								OutputStream output = new FileOutputStream(path)) {
 							
 							byte[] buf = new byte[1024];
 							int length;
@@ -362,6 +366,9 @@ public class CategoriesActivity extends Activity{
 							Toast.makeText(CategoriesActivity.this, "Saved to Download folder", Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A partial copy is removed, and the user is told.
+							file.delete();
+							Toast.makeText(CategoriesActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -417,8 +424,7 @@ public class CategoriesActivity extends Activity{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		try {
-			InputStream is = getApplication().getAssets().open("images/" + images.get(nCurrentImageIndex).getPath());
+		try (InputStream is = getApplication().getAssets().open("images/" + images.get(nCurrentImageIndex).getPath())) {
 			mPictureBitmap = BitmapFactory.decodeStream(is);
 			
 			int dstWidth;
@@ -427,7 +433,10 @@ public class CategoriesActivity extends Activity{
 			} else{
 				dstWidth = dm.heightPixels;
 			}
+			// The full-size decode is recycled once the scaled copy exists.
+			Bitmap decoded = mPictureBitmap;
 			mPictureBitmap = Bitmap.createScaledBitmap(mPictureBitmap, dstWidth, mPictureBitmap.getHeight() * dstWidth / mPictureBitmap.getWidth(), false);
+			if(decoded != mPictureBitmap) decoded.recycle();
 			is.close();
 			
 		} catch (IOException e) {
@@ -437,7 +446,7 @@ public class CategoriesActivity extends Activity{
 	
 	public int getResourceById(int id){
 		if(images.size() != 0){
-			int index = 0;
+			int index = -1;
 			
 			for(int i=0; i<images.size(); i++){
 				if(images.get(i).getId() == id){
@@ -446,7 +455,8 @@ public class CategoriesActivity extends Activity{
 				}
 			}
 			
-			return resArray[index];
+			// -1 when the id is not in the list or its position has no drawable.
+			return index >= 0 && index < resArray.length ? resArray[index] : -1;
 		}
 		
 		return -1;
@@ -488,7 +498,7 @@ public class CategoriesActivity extends Activity{
 			ImageView ivPhoto = (ImageView) convertView.findViewById(R.id.ivPhoto);
 			TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
 			
-			ivPhoto.setImageResource(resArray[position]);
+			ivPhoto.setImageBitmap(getImageBitmap(position));
 			tvName.setText(image.getName());
 
 			return convertView;
@@ -513,6 +523,7 @@ public class CategoriesActivity extends Activity{
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeStream(is, null, options);
+						is.reset();
 						options.inSampleSize = calculateInSampleSize(options, THUMBNAIL_SIZE, THUMBNAIL_SIZE * options.outHeight / options.outWidth);
 						options.inJustDecodeBounds = false;
 						mImageBitmaps[i] = BitmapFactory.decodeStream(is, null, options);

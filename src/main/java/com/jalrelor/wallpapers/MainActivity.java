@@ -59,7 +59,8 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 	private MyPagerAdapter mPageAdapter = null;
 
 	/**
-	 * Static reference to the most recently created instance, set in onCreate and never cleared.
+	 * Static reference to the most recently created instance, set in onCreate and cleared when that
+	 * instance is destroyed.
 	 */
 	private static MainActivity mInstance;
 
@@ -157,12 +158,23 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 		// resumes.
 		AdIDManager.addtoParent(adview);
 		startAppAd.onResume();
+		mActivityMng.dispatchResume();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+		mActivityMng.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mActivityMng.dispatchDestroy(isFinishing());
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	private void initLayout() {
@@ -605,7 +617,9 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Forwards the pause to the StartApp ad, matching the onResume call.
+		// Forwards the pause to the StartApp ad and the hosted child activities, matching the
+		// onResume calls.
 		startAppAd.onPause();
+		mActivityMng.dispatchPause(isFinishing());
 	}
 }

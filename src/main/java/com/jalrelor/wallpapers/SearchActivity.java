@@ -267,6 +267,8 @@ public class SearchActivity extends Activity {
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(is, null, options);
+				// The bounds pass read the stream, so it is rewound for the pixel pass.
+				is.reset();
 				// The requested height keeps the image's aspect ratio at a width of
 				// THUMBNAIL_SIZE. For example, a 1000x2000 image asks for 50x100, which gives a
 				// sample size of 20.
@@ -280,6 +282,7 @@ public class SearchActivity extends Activity {
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(is, null, options);
+				is.reset();
 				options.inSampleSize = calculateInSampleSize(options, THUMBNAIL_SIZE, THUMBNAIL_SIZE * options.outHeight / options.outWidth);
 				options.inJustDecodeBounds = false;
 				mSecondBitmaps.set(index, BitmapFactory.decodeStream(is, null, options));
@@ -393,10 +396,9 @@ public class SearchActivity extends Activity {
 								width = dm.widthPixels;
 								height = dm.heightPixels;
 							}
-							// The wallpaper bitmap is a fixed 2000 pixels wide at the portrait
-							// screen height. It replaces mPictureBitmap, which the dismiss
-							// listener later recycles.
-							mPictureBitmap = Bitmap.createScaledBitmap(mPictureBitmap, 2000, height, true);
+							// The wallpaper bitmap takes the portrait screen size. It replaces
+							// mPictureBitmap, which the dismiss listener later recycles.
+							mPictureBitmap = Bitmap.createScaledBitmap(mPictureBitmap, width, height, true);
 							
 							wpm.setWallpaperOffsetSteps(1.0f, 1.0f);
 							wpm.suggestDesiredDimensions(width, height);
@@ -485,6 +487,9 @@ public class SearchActivity extends Activity {
 							Toast.makeText(SearchActivity.this, "Saved to Download folder", Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A partial copy is removed, and the user is told.
+							file.delete();
+							Toast.makeText(SearchActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -571,7 +576,10 @@ public class SearchActivity extends Activity {
 			// becomes 1080x810.
 			height = mPictureBitmap.getHeight() * width / mPictureBitmap.getWidth();
 
+			// The full-size decode is recycled once the scaled copy exists.
+			Bitmap decoded = mPictureBitmap;
 			mPictureBitmap = Bitmap.createScaledBitmap(mPictureBitmap, width, height, false);
+			if(decoded != mPictureBitmap) decoded.recycle();
 			
 			is.close();
 		} catch (IOException e) {
@@ -597,10 +605,12 @@ public class SearchActivity extends Activity {
 			TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
 
 			int resID = CategoriesActivity.getInstance().getResourceById(image.getId());
-			// The value -1 means no drawable exists for this id, and the image view is then left
-			// unchanged.
+			// The value -1 means no drawable exists for this id, and the image view is then
+			// cleared, so a reused row keeps no earlier picture.
 			if(resID != -1) {
 				ivPhoto.setImageResource(resID);
+			} else {
+				ivPhoto.setImageDrawable(null);
 			}
 			
 			tvName.setText(image.getName());

@@ -9,22 +9,36 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.google.android.gms.ads.AdRequest;
+import com.jalrelor.wallpapers.data.ImageData;
 import com.jalrelor.wallpapers.db.MyDBHelper;
 
+import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +79,65 @@ public class MainActivityTest {
 		assertEquals(6, expected.size());
 		assertEquals(expected, shown);
 		assertEquals(main.getString(R.string.str_main), text(main.findViewById(android.R.id.content), R.id.tvMenu2));
+	}
+
+	@Test
+	public void gridShowsEachRowsOwnPictureBeyondTheSixthCell() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getFilesDir() + "/" + MyDBHelper.DB_NAME, null,
+				SQLiteDatabase.OPEN_READWRITE);
+		ContentValues row = new ContentValues();
+		row.put("id", 7);
+		row.put("name", "Zoo at Night");
+		row.put("image", "night_city.png");
+		row.put("star", 0);
+		row.put("fav", 0);
+		row.put("desc", "Animals asleep.");
+		db.insert("images", null, row);
+		db.close();
+
+		Host.start();
+		GridView grid = (GridView) CategoriesActivity.getInstance().findViewById(R.id.gridImageList);
+		assertEquals(7, grid.getAdapter().getCount());
+		for (int i = 0; i < 7; i++) {
+			ImageView photo = (ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivPhoto);
+			Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+			String path = ((ImageData) grid.getAdapter().getItem(i)).getPath();
+			try (InputStream asset = app.getAssets().open("images/" + path)) {
+				assertEquals(BitmapFactory.decodeStream(asset).getPixel(0, 0), shown.getPixel(0, 0));
+			}
+		}
+	}
+
+	@Test
+	public void databaseCopyThatFailsPartwayLeavesNoFile() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Resources real = app.getResources();
+		Resources failing = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new FilterInputStream(real.openRawResource(id)) {
+					int reads;
+
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						if (++reads > 1) {
+							throw new IOException("read failed");
+						}
+						return super.read(b, off, len);
+					}
+				};
+			}
+		};
+		File file = new File(app.getFilesDir(), MyDBHelper.DB_NAME);
+		assertTrue(file.delete());
+		new MyDBHelper(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return failing;
+			}
+		}).createDataBase();
+		assertFalse(file.exists());
 	}
 
 	@Test
@@ -172,14 +245,24 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void bannerSitsInItsContainerAfterResume() throws Exception {
+	public void bannerAndPagesFollowPauseResumeAndDestroy() throws Exception {
 		ActivityController<MainActivity> controller = Host.start();
 		LinearLayout container = (LinearLayout) controller.get().findViewById(R.id.ad);
 		assertSame(container, AdIDManager.adviewLayout.getParent());
 
-		controller.pause().resume();
+		// The manager runs in single mode: the last page started is the one it resumes and pauses.
+		Activity[] pages = { CategoriesActivity.getInstance(), SearchActivity.getInstance(), FavoritesActivity.getInstance() };
+		assertTrue(pages[2].isResumed());
+		controller.pause();
+		assertFalse(pages[2].isResumed());
+		controller.resume();
+		assertTrue(pages[2].isResumed());
 		assertEquals(1, container.getChildCount());
 		assertSame(AdIDManager.adviewLayout, container.getChildAt(0));
+		controller.pause().stop().destroy();
+		for (Activity page : pages) {
+			assertTrue(page.isDestroyed());
+		}
 	}
 
 	@Test

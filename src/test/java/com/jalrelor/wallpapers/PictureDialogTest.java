@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -122,6 +124,12 @@ public class PictureDialogTest {
 		assertTrue(names(grid(FavoritesActivity.getInstance()).getAdapter()).isEmpty());
 	}
 
+	private static void assertWallpaperFillsTheScreen(Activity activity) {
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+		assertEquals(screen.widthPixels + "x" + screen.heightPixels, wallpaper.getWidth() + "x" + wallpaper.getHeight());
+	}
+
 	@Test
 	public void setWallpaperTriesInterstitialOnEverySecondSet() throws Exception {
 		MainActivity main = Host.start().get();
@@ -136,7 +144,7 @@ public class PictureDialogTest {
 				}
 			}
 		}
-		assertNotNull(shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertWallpaperFillsTheScreen(main);
 		assertArrayEquals(new int[] { 0, 1, 1, 2 }, tries);
 		assertFalse(main.isFinishing());
 	}
@@ -176,6 +184,8 @@ public class PictureDialogTest {
 
 		Dialog dialog = open(search, 0);
 		assertEquals("Blue Sky", text(dialog.getWindow().getDecorView(), R.id.tvName));
+		dialog.findViewById(R.id.btnSetWallpaper).performClick();
+		assertWallpaperFillsTheScreen(search);
 		dialog.findViewById(R.id.ivStar).performClick();
 		closeByBackground(dialog);
 		assertEquals(expected, names(grid(FavoritesActivity.getInstance()).getAdapter()));

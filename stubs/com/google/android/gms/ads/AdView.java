@@ -17,4 +17,6 @@ public class AdView extends View {
 	public void setAdListener(AdListener listener) {}
 
 	public void loadAd(AdRequest request) {}
+
+	public void destroy() {}
 }

@@ -76,12 +76,10 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	private void copyDataBase(Context myContext) {		 
 		String outFileName = DB_PATH + DB_NAME;
 		
-		try{
-			//open local db as input stream
-			InputStream myInput = mCtx.getResources().openRawResource(R.raw.images);
-		 
-			//Open the empty db as the output stream
-			OutputStream myOutput = new FileOutputStream(outFileName);		 
+		//open local db as input stream and the empty db as the output stream; both are closed
+		//however the copy ends
+		try(InputStream myInput = mCtx.getResources().openRawResource(R.raw.images);
+			OutputStream myOutput = new FileOutputStream(outFileName)){
 		 
 			//transfer bytes from the input file to the output file
 			byte[] buffer = new byte[1024];
@@ -97,6 +95,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			myOutput.close(); 		 
 		}
 		catch(Exception e){
+			// A partial copy would pass checkDataBase on the next start, so it is removed.
+			new File(outFileName).delete();
 			Toast.makeText(mCtx, "error while copying database", Toast.LENGTH_LONG).show();
 		}
 		
