@@ -108,7 +108,7 @@ public class CategoriesActivity extends Activity{
 		Log.i("Test", "CategoriesActivity BACK_KEY");
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MainActivity.getInstanc().showExitApp2();
+			MainActivity.getInstance().showExitApp2();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -556,13 +556,13 @@ public class CategoriesActivity extends Activity{
 		super.onPause();
 		// Forwards pause and resume to MainActivity's startAppAd so it follows this screen's
 		// lifecycle.
-		MainActivity.getInstanc().startAppAd.onPause();
+		MainActivity.getInstance().startAppAd.onPause();
 	}
 	
 	@Override
 	protected void onResume(){
 		super.onResume();
-		MainActivity.getInstanc().startAppAd.onResume();
+		MainActivity.getInstance().startAppAd.onResume();
 	}
 	
 	/**

@@ -64,7 +64,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 	 */
 	private static MainActivity mInstance;
 
-	public static MainActivity getInstanc() {
+	public static MainActivity getInstance() {
 		return mInstance;
 	}
 

@@ -125,7 +125,7 @@ public class SearchActivity extends Activity {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back still falls through to the default handling after asking MainActivity to show
 			// its exit prompt.
-			MainActivity.getInstanc().showExitApp2();
+			MainActivity.getInstance().showExitApp2();
 		}			
 		
 		return super.onKeyDown(keyCode, event);
@@ -733,12 +733,12 @@ public class SearchActivity extends Activity {
         super.onPause();
         // Forwards lifecycle events to the startAppAd held by MainActivity, so that activity must
         // already exist.
-        MainActivity.getInstanc().startAppAd.onPause();
+        MainActivity.getInstance().startAppAd.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MainActivity.getInstanc().startAppAd.onResume();
+        MainActivity.getInstance().startAppAd.onResume();
     }
 }
