@@ -70,7 +70,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 
 	private LinearLayout adview;
 
-	private static final String admodmedia = "YOUR_ADMOB_BANNER_UNIT_ID";
+	private static final String bannerKey = "YOUR_ADMOB_BANNER_UNIT_ID";
 	private static final String interstitialKey = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
 
 	private InterstitialAd interstitialAd;
@@ -109,12 +109,12 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 
 	private void initAds() {
 		AdIDManager.getInstance();
-		AdIDManager.initAdManager(this, AdSize.SMART_BANNER, admodmedia);
+		AdIDManager.initAdManager(this, AdSize.SMART_BANNER, bannerKey);
 		adview = (LinearLayout) findViewById(R.id.ad);
-		LinearLayout.LayoutParams adWhirlLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		adview.addView(AdIDManager.adviewLayout, adWhirlLayoutParams);
+		adview.addView(AdIDManager.adviewLayout, adLayoutParams);
 		AdIDManager.setAdview(adview);
 	}
 
