@@ -547,7 +547,7 @@ public class CategoriesActivity extends Activity{
 		interstitialAd.loadAd(adRequest);
 	}
 	
-	private void showNextLevelAds(){
+	private void continueAfterInterstitial(){
 		
     }
 	
@@ -597,7 +597,7 @@ public class CategoriesActivity extends Activity{
 			public void onAdClosed() {
 				super.onAdClosed();
 				requestAds();
-				showNextLevelAds();
+				continueAfterInterstitial();
 				Log.e("interstitialAd", "onAdClosed");
 			}
 			@Override
@@ -618,7 +618,7 @@ public class CategoriesActivity extends Activity{
             interstitialAd.show();
         } else {
             Log.e("interstitialAd", "Interstitial ad was not ready to be shown.");
-            showNextLevelAds();
+            continueAfterInterstitial();
         }
 	}
 }

@@ -505,7 +505,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 	/**
 	 * Interstitial Ads
 	 */
-	private void showNextLevelAds() {
+	private void continueAfterInterstitial() {
 		// Every interstitial path ends here and finishes this activity.
 		finish();
 	}
@@ -549,7 +549,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 				// The next ad is requested before the activity finishes.
 				super.onAdClosed();
 				requestAds();
-				showNextLevelAds();
+				continueAfterInterstitial();
 				Log.e("interstitialAd", "onAdClosed");
 			}
 
@@ -570,7 +570,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 			interstitialAd.show();
 		} else {
 			Log.e("interstitialAd", "Interstitial ad was not ready to be shown.");
-			showNextLevelAds();
+			continueAfterInterstitial();
 		}
 	}
 	

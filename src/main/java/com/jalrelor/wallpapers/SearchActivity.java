@@ -663,7 +663,7 @@ public class SearchActivity extends Activity {
     private static final String interstitialKey = "ca-app-pub-0000000000000000/0000000000";
     private InterstitialAd interstitialAd;
 
-    private void showNextLevelAds() {
+    private void continueAfterInterstitial() {
     }
 
     private void requestAds() {
@@ -703,7 +703,7 @@ public class SearchActivity extends Activity {
                 // Requesting right after closing keeps the next interstitial preloaded, because
                 // each loaded ad is shown only once.
                 requestAds();
-                showNextLevelAds();
+                continueAfterInterstitial();
                 Log.e("interstitialAd", "onAdClosed");
             }
 
@@ -724,7 +724,7 @@ public class SearchActivity extends Activity {
             interstitialAd.show();
         } else {
             Log.e("interstitialAd", "Interstitial ad was not ready to be shown.");
-            showNextLevelAds();
+            continueAfterInterstitial();
         }
     }
 
