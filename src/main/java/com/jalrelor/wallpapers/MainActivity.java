@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -472,8 +473,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 
 			dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dlg.setContentView(layout);
-			// 0xffffffff is opaque white in ARGB.
-			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0xffffffff));
+			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			dlg.setCancelable(true);
 			dlg.show();
 			break;
@@ -494,7 +494,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 
 			dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dlg.setContentView(layout);
-			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0xffffffff));
+			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			dlg.setCancelable(true);
 			dlg.show();
 			break;

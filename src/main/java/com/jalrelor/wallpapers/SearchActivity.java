@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -505,7 +506,7 @@ public class SearchActivity extends Activity {
 				dlg.setContentView(pictureView);
 				// A transparent window background lets the layout's own ivBackground fill the
 				// dialog. Tapping that background dismisses the dialog.
-				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dlg.setCancelable(true);
 				
 				dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {					
