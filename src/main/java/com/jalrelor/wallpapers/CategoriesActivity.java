@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -351,16 +352,12 @@ public class CategoriesActivity extends Activity{
 								output.write(buf, 0, length);
 							}
 							
-							input.close();
-							output.flush();
-							output.close();
-							
 							// Adding a MediaStore row lets gallery apps list the saved file.
 							Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 							ContentValues values = new ContentValues();
-							values.put(android.provider.MediaStore.Images.Media.DATA, path);
-							values.put(android.provider.MediaStore.Images.ImageColumns.DISPLAY_NAME, images.get(nCurrentImageIndex).getPath());
-							values.put(android.provider.MediaStore.Images.ImageColumns.TITLE, images.get(nCurrentImageIndex).getPath());
+							values.put(MediaStore.Images.Media.DATA, path);
+							values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, images.get(nCurrentImageIndex).getPath());
+							values.put(MediaStore.Images.ImageColumns.TITLE, images.get(nCurrentImageIndex).getPath());
 							getContentResolver().insert(uri, values);
 							
 							Toast.makeText(CategoriesActivity.this, "Saved to Download folder", Toast.LENGTH_SHORT).show();
@@ -380,7 +377,7 @@ public class CategoriesActivity extends Activity{
 				
 				dlg.setContentView(pictureView);
 				//   remove background of dialog
-				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dlg.setCancelable(true);
 				dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					
@@ -437,7 +434,6 @@ public class CategoriesActivity extends Activity{
 			Bitmap decoded = mPictureBitmap;
 			mPictureBitmap = Bitmap.createScaledBitmap(mPictureBitmap, dstWidth, mPictureBitmap.getHeight() * dstWidth / mPictureBitmap.getWidth(), false);
 			if(decoded != mPictureBitmap) decoded.recycle();
-			is.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -465,9 +461,7 @@ public class CategoriesActivity extends Activity{
 	private int getCountAds(){
     	SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		int count;
-		count = prefs.getInt("COUNTADS", 0);
-		return count;
+		return prefs.getInt("COUNTADS", 0);
     }
     
     private void setCountAds(int count){

@@ -272,7 +272,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 		 */
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) listViews.get(position));
+			((ViewPager) container).removeView(listViews.get(position));
 		}
 
 		@Override

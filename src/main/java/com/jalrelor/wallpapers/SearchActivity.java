@@ -524,7 +524,7 @@ public class SearchActivity extends Activity {
 						
 						// The favorites list is refreshed only when the star was toggled while
 						// this dialog was open, because the flag is cleared on every grid click.
-						if(bChangeFavImage == true) {
+						if(bChangeFavImage) {
 							FavoritesActivity.getInstance().refreshImageList();
 						}
 					}

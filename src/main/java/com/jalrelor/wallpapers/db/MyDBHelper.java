@@ -63,10 +63,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		String filePath = DB_PATH + DB_NAME;
 		File f = new File(filePath);
 
-		if(f.exists())
-			return true;
-		else
-			return false;
+		return f.exists();
 	}
 	
 	/**
@@ -89,10 +86,6 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			while ((length = myInput.read(buffer)) != -1){
 				myOutput.write(buffer, 0, length);
 			}		 
-			//Close the streams
-			myInput.close();
-			myOutput.flush();
-			myOutput.close(); 		 
 		}
 		catch(Exception e){
 			// A partial copy would pass checkDataBase on the next start, so it is removed.
