@@ -220,7 +220,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 	}
 
 	/**
-	 * 界面切换方法他
+	 * 界面切换方法
 	 */
 	private void onTabChanged(int i) {
 		// All three labels are made visible first, then the chosen case hides the arrow that has
